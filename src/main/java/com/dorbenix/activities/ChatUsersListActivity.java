@@ -1,0 +1,212 @@
+package com.dorbenix.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dorbenix.adapters.ChatUsersListAdapter;
+import com.dorbenix.constants.App;
+import com.dorbenix.model.ChatUserModel;
+import com.dorbenix.utilities.Utility;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.RosterListener;
+import org.jivesoftware.smack.roster.RosterLoadedListener;
+
+/**
+ * Shows the list of chat users.
+ */
+public class ChatUsersListActivity extends BaseActivity implements
+        App.ChatUserListUpdateListener {
+
+    private ChatUsersListAdapter mListAdapter;
+    private ListView mChatList;
+    private ArrayList<ChatUserModel> mChatUsers;
+    private AbstractXMPPConnection mConnection;
+    private Roster mRoster;
+    private SharedPreferences mSharedPrefs;
+    private String mNpi;
+    private String mUserName;
+    private String mFirstName;
+    private HashMap<String, Integer> mChatCount;
+
+    /**
+     * Sets up the user list and loads the roster.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_users);
+        App.getInstance().chatUserListUpdateListener = this;
+        Utility.setFont((ViewGroup) findViewById(R.id.main_layout), this, 0);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                .permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        init();
+        getRosterList();
+    }
+
+    @Override
+    protected void onResume() {
+        App.getInstance().chatUserListUpdateListener = this;
+        if (mListAdapter != null) {
+            refreshList();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        App.getInstance().chatUserListUpdateListener = null;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        App.getInstance().chatUserListUpdateListener = null;
+        super.onDestroy();
+    }
+
+    private void init() {
+        mConnection = App.getInstance().getChatConnection();
+        mChatCount = App.getInstance().chatCount;
+        mChatList = (ListView) findViewById(R.id.usersList);
+        mChatUsers = new ArrayList<>();
+
+        mSharedPrefs = this.getApplicationContext().getSharedPreferences(
+                "DirectoryAppSettings", Context.MODE_PRIVATE);
+        mNpi = mSharedPrefs.getString("npi", "");
+        mUserName = mSharedPrefs.getString("userNameET", "");
+        mFirstName = mSharedPrefs.getString("firstName", "");
+    }
+
+    private void getRosterList() {
+        if (mConnection == null) {
+            Log.e("connection", "null");
+        } else {
+            if (!mConnection.isAuthenticated()) {
+                if (!mConnection.isConnected()) {
+                    try {
+                        mConnection.connect();
+                    } catch (SmackException | IOException | XMPPException e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    mConnection.login(mNpi, mUserName + mNpi);
+                } catch (XMPPException | SmackException | IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            mRoster = Roster.getInstanceFor(mConnection);
+            mRoster.addRosterLoadedListener(new RosterLoadedListener() {
+                @Override
+                public void onRosterLoaded(Roster arg0) {
+                    Collection<RosterEntry> entries = mRoster.getEntries();
+                    Iterator<RosterEntry> itr = entries.iterator();
+                    while (itr.hasNext()) {
+                        RosterEntry entry = itr.next();
+                        ChatUserModel model = new ChatUserModel();
+                        String userName = entry.getUser();
+                        String name = entry.getName();
+                        model.setName(name);
+                        model.setUser(userName);
+                        mChatUsers.add(model);
+                        if (!mChatCount.containsKey(userName))
+                            mChatCount.put(userName, 0);
+                    }
+                    App.getInstance().setChatUsers(mChatUsers);
+                    refreshList();
+                }
+            });
+            mRoster.addRosterListener(new RosterListener() {
+                @Override
+                public void presenceChanged(Presence arg0) {
+                    System.out.println("Presence changed: " + arg0.getFrom()
+                            + " " + arg0);
+                }
+
+                @Override
+                public void entriesUpdated(Collection<String> arg0) {
+                }
+
+                @Override
+                public void entriesDeleted(Collection<String> arg0) {
+                }
+
+                @Override
+                public void entriesAdded(Collection<String> arg0) {
+                }
+            });
+            setListView();
+        }
+    }
+
+    private void setListView() {
+        App.getInstance().initializeChatListener();
+        if (App.getInstance().getChatUsers() != null)
+            mChatUsers = App.getInstance().getChatUsers();
+        mChatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String userName = mChatUsers.get(position)
+                        .getUser();
+                mChatCount.put(userName, 0);
+                App.getInstance().saveChatCountMap(
+                        App.getInstance().chatCount);
+
+                Intent intent = new Intent(ChatUsersListActivity.this,
+                        ChatActivity.class);
+                intent.putExtra("CHAT_TO_FRIEND", mChatUsers
+                        .get(position).getName());
+                intent.putExtra("CHAT_TO", userName);
+                intent.putExtra("CHAT_POS", position);
+                intent.putExtra("firstName", mFirstName);
+                startActivity(intent);
+            }
+        });
+
+        mListAdapter = new ChatUsersListAdapter(this, mChatUsers);
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                mChatList.setAdapter(mListAdapter);
+            }
+        });
+    }
+
+    @Override
+    public void modifyChatUserList() {
+        refreshList();
+    }
+
+    private void refreshList() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mListAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+}
