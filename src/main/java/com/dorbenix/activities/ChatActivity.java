@@ -61,6 +61,9 @@ public class ChatActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         App.getInstance().chatInListener = this;
+        if (ZoomSDK.getInstance().isInitialized()) {
+            ZoomSDK.getInstance().getMeetingService().addListener(this);
+        }
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
