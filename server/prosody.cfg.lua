@@ -2,7 +2,6 @@
 run_as_root = true
 local dir = ENV_PWD
 data_path = dir .. "/data"
-certificates = dir .. "/certs"
 log = { info = dir .. "/data/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5322 }

@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 command -v prosody >/dev/null || { apt-get update -qq && apt-get install -y -qq prosody; }
-mkdir -p data certs
+mkdir -p data
 prosodyctl --config prosody.cfg.lua register 1111111111 localhost alice1111111111
 prosodyctl --config prosody.cfg.lua register 2222222222 localhost bob2222222222
 prosody --config prosody.cfg.lua -F >data/console.log 2>&1 &

@@ -2,31 +2,23 @@ package us.zoom.sdk;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the meeting SDK's meeting service: it schedules meetings by
- * number and starts or joins only those; no video is run.
+ * Stand-in for the meeting SDK's service: starts or joins only the meetings it
+ * scheduled (0, else error 1), telling its listeners (event 1 started, 3 failed).
  */
 public class MeetingService {
 
-    public static final int MEETING_ERROR_SUCCESS = 0;
-    public static final int MEETING_ERROR_NOT_FOUND = 1;
-    public static final int MEETING_EVENT_STARTED = 1;
-    public static final int MEETING_EVENT_FAILED = 3;
-
     private final Set<String> meetings = new HashSet<>();
-    private final CopyOnWriteArrayList<MeetingServiceListener> listeners = new CopyOnWriteArrayList<>();
-    private final Random random = new Random();
+    private final List<MeetingServiceListener> listeners = new ArrayList<>();
 
-    /**
-     * Schedules a meeting and gives its number.
-     */
-    public synchronized String scheduleMeeting(String topic, long startTime) {
-        String meetingNo = String.valueOf(100000000L + random.nextInt(900000000));
+    public String scheduleMeeting(String topic, long startTime) {
+        String meetingNo = String.valueOf(100000000 + new Random().nextInt(900000000));
         meetings.add(meetingNo);
         return meetingNo;
     }
@@ -42,14 +34,12 @@ public class MeetingService {
         return enter(meetingNo);
     }
 
-    private synchronized int enter(String meetingNo) {
-        boolean found = meetings.contains(meetingNo);
-        for (MeetingServiceListener listener : listeners) {
-            listener.onMeetingEvent(found ? MEETING_EVENT_STARTED
-                    : MEETING_EVENT_FAILED, found ? MEETING_ERROR_SUCCESS
-                    : MEETING_ERROR_NOT_FOUND, 0);
+    private int enter(String meetingNo) {
+        int error = meetings.contains(meetingNo) ? 0 : 1;
+        for (MeetingServiceListener listener : new ArrayList<>(listeners)) {
+            listener.onMeetingEvent(error == 0 ? 1 : 3, error, 0);
         }
-        return found ? MEETING_ERROR_SUCCESS : MEETING_ERROR_NOT_FOUND;
+        return error;
     }
 
     public void addListener(MeetingServiceListener listener) {

@@ -3,8 +3,7 @@ package us.zoom.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the meeting SDK's entry point (the SDK runs video meetings on
- * the device and is not rebuilt here): initialized once given a key and a secret.
+ * Stand-in for the meeting SDK (it runs video meetings on the device): initialized by a key and a secret.
  */
 public class ZoomSDK {
 
@@ -17,8 +16,7 @@ public class ZoomSDK {
     }
 
     public void initialize(Context context, String appKey, String appSecret) {
-        initialized = appKey != null && !appKey.isEmpty()
-                && appSecret != null && !appSecret.isEmpty();
+        initialized = !appKey.isEmpty() && !appSecret.isEmpty();
     }
 
     public boolean isInitialized() {

@@ -54,15 +54,14 @@ public class CreateMeetingActivity extends BaseActivity {
                 timePicker.getMinute(), 0);
         String meetingId = ZoomSDK.getInstance().getMeetingService()
                 .scheduleMeeting(topic, start.getTimeInMillis());
-        Intent data = new Intent();
-        data.putExtra("MEETING_ID", meetingId);
-        data.putExtra("START_TIME", new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm:ssZ").format(start.getTime()));
-        data.putExtra("TOPIC", topic);
-        data.putExtra("TIME_ZONE", TimeZone.getDefault().getID());
-        data.putExtra("DateAndTime", new SimpleDateFormat(
-                "MMM-dd-yyyy hh:mm").format(start.getTime()));
-        setResult(RESULT_OK, data);
+        setResult(RESULT_OK, new Intent()
+                .putExtra("MEETING_ID", meetingId)
+                .putExtra("START_TIME", new SimpleDateFormat(
+                        "yyyy-MM-dd'T'HH:mm:ssZ").format(start.getTime()))
+                .putExtra("TOPIC", topic)
+                .putExtra("TIME_ZONE", TimeZone.getDefault().getID())
+                .putExtra("DateAndTime", new SimpleDateFormat(
+                        "MMM-dd-yyyy hh:mm").format(start.getTime())));
         finish();
     }
 }

@@ -13,8 +13,7 @@ import com.dorbenix.activities.R;
 import com.dorbenix.model.ChatMessageModel;
 
 /**
- * Shows a conversation: incoming messages on the left, outgoing on the right.
- * Tapping a meeting invitation starts the meeting (one the user sent) or joins it.
+ * Incoming messages on the left, outgoing on the right; a tapped invitation starts or joins its meeting.
  */
 public class ChatMessageListAdapter extends ArrayAdapter<ChatMessageModel> {
 

@@ -32,8 +32,7 @@ import org.json.JSONObject;
 import us.zoom.sdk.ZoomSDK;
 
 /**
- * The application: holds the chat connection, the roster's users, each user's
- * messages and unread counts, and hands incoming messages to the open screens.
+ * Holds the chat connection, the roster's users, each user's messages and unread counts.
  */
 public class App extends Application {
 
@@ -95,9 +94,6 @@ public class App extends Application {
         return chatConnection;
     }
 
-    /**
-     * Connects when needed and logs in as the signed-in provider.
-     */
     public void startConnection() {
         String npi = getSettings().getString("npi", "");
         try {
@@ -138,8 +134,7 @@ public class App extends Application {
     }
 
     /**
-     * Keeps each incoming message under its sender, counts it unread and
-     * tells the users list and the open conversation.
+     * Keeps each incoming message under its sender, counts it unread and tells the screens.
      */
     public void initializeChatListener() {
         if (chatListenerInitialized) {

@@ -1,8 +1,5 @@
 package com.dorbenix.model;
 
-/**
- * One message of a conversation, incoming or outgoing.
- */
 public class ChatMessageModel {
 
     private boolean incomingMessage;

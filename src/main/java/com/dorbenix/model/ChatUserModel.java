@@ -1,8 +1,5 @@
 package com.dorbenix.model;
 
-/**
- * A user of the chat roster.
- */
 public class ChatUserModel {
 
     private String name;

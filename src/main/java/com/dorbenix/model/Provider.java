@@ -1,8 +1,5 @@
 package com.dorbenix.model;
 
-/**
- * The signed-in provider, as the directory's sign-in saved it.
- */
 public class Provider {
 
     private String firstName;

@@ -13,9 +13,6 @@ public class Utility {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    /**
-     * Gives every TextView under the group the default typeface in the given style.
-     */
     public static void setFont(ViewGroup group, Context context, int style) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
