@@ -102,20 +102,6 @@ public class ChatUsersListActivity extends BaseActivity implements
         if (mConnection == null) {
             Log.e("connection", "null");
         } else {
-            if (!mConnection.isAuthenticated()) {
-                if (!mConnection.isConnected()) {
-                    try {
-                        mConnection.connect();
-                    } catch (SmackException | IOException | XMPPException e) {
-                        e.printStackTrace();
-                    }
-                }
-                try {
-                    mConnection.login(mNpi, mUserName + mNpi);
-                } catch (XMPPException | SmackException | IOException e) {
-                    e.printStackTrace();
-                }
-            }
             mRoster = Roster.getInstanceFor(mConnection);
             mRoster.addRosterLoadedListener(new RosterLoadedListener() {
                 @Override
@@ -156,6 +142,20 @@ public class ChatUsersListActivity extends BaseActivity implements
                 public void entriesAdded(Collection<String> arg0) {
                 }
             });
+            if (!mConnection.isAuthenticated()) {
+                if (!mConnection.isConnected()) {
+                    try {
+                        mConnection.connect();
+                    } catch (SmackException | IOException | XMPPException e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    mConnection.login(mNpi, mUserName + mNpi);
+                } catch (XMPPException | SmackException | IOException e) {
+                    e.printStackTrace();
+                }
+            }
             setListView();
         }
     }
