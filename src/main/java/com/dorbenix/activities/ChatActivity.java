@@ -88,7 +88,12 @@ public class ChatActivity extends BaseActivity implements
         if (connection != null) {
             if (!connection.isAuthenticated()) {
                 Log.e("Chat activity", "auth failed");
-                App.getInstance().startConnection();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        App.getInstance().startConnection();
+                    }
+                }).start();
             }
         }
         chatMessageListAdapter = new ChatMessageListAdapter(this, 0);
@@ -150,8 +155,12 @@ public class ChatActivity extends BaseActivity implements
 
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                Utility.showLongToast(this,
+                        getString(R.string.network_not_available));
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
         }
@@ -317,6 +326,7 @@ public class ChatActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        App.getInstance().chatInListener = null;
         ZoomSDK zoomSDK = ZoomSDK.getInstance();
 
         if (zoomSDK.isInitialized()) {

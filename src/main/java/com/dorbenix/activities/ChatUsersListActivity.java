@@ -42,6 +42,8 @@ public class ChatUsersListActivity extends BaseActivity implements
     private ArrayList<ChatUserModel> mChatUsers;
     private AbstractXMPPConnection mConnection;
     private Roster mRoster;
+    private RosterLoadedListener mRosterLoadedListener;
+    private RosterListener mRosterListener;
     private SharedPreferences mSharedPrefs;
     private String mNpi;
     private String mUserName;
@@ -82,6 +84,8 @@ public class ChatUsersListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         App.getInstance().chatUserListUpdateListener = null;
+        mRoster.removeRosterLoadedListener(mRosterLoadedListener);
+        mRoster.removeRosterListener(mRosterListener);
         super.onDestroy();
     }
 
@@ -103,27 +107,33 @@ public class ChatUsersListActivity extends BaseActivity implements
             Log.e("connection", "null");
         } else {
             mRoster = Roster.getInstanceFor(mConnection);
-            mRoster.addRosterLoadedListener(new RosterLoadedListener() {
+            mRoster.addRosterLoadedListener(mRosterLoadedListener = new RosterLoadedListener() {
                 @Override
                 public void onRosterLoaded(Roster arg0) {
-                    Collection<RosterEntry> entries = mRoster.getEntries();
-                    Iterator<RosterEntry> itr = entries.iterator();
-                    while (itr.hasNext()) {
-                        RosterEntry entry = itr.next();
-                        ChatUserModel model = new ChatUserModel();
-                        String userName = entry.getUser();
-                        String name = entry.getName();
-                        model.setName(name);
-                        model.setUser(userName);
-                        mChatUsers.add(model);
-                        if (!mChatCount.containsKey(userName))
-                            mChatCount.put(userName, 0);
-                    }
-                    App.getInstance().setChatUsers(mChatUsers);
-                    refreshList();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mChatUsers.clear();
+                            Collection<RosterEntry> entries = mRoster.getEntries();
+                            Iterator<RosterEntry> itr = entries.iterator();
+                            while (itr.hasNext()) {
+                                RosterEntry entry = itr.next();
+                                ChatUserModel model = new ChatUserModel();
+                                String userName = entry.getUser();
+                                String name = entry.getName();
+                                model.setName(name);
+                                model.setUser(userName);
+                                mChatUsers.add(model);
+                                if (!mChatCount.containsKey(userName))
+                                    mChatCount.put(userName, 0);
+                            }
+                            App.getInstance().setChatUsers(mChatUsers);
+                            refreshList();
+                        }
+                    });
                 }
             });
-            mRoster.addRosterListener(new RosterListener() {
+            mRoster.addRosterListener(mRosterListener = new RosterListener() {
                 @Override
                 public void presenceChanged(Presence arg0) {
                     System.out.println("Presence changed: " + arg0.getFrom()
@@ -143,18 +153,23 @@ public class ChatUsersListActivity extends BaseActivity implements
                 }
             });
             if (!mConnection.isAuthenticated()) {
-                if (!mConnection.isConnected()) {
-                    try {
-                        mConnection.connect();
-                    } catch (SmackException | IOException | XMPPException e) {
-                        e.printStackTrace();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mConnection.isConnected()) {
+                            try {
+                                mConnection.connect();
+                            } catch (SmackException | IOException | XMPPException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        try {
+                            mConnection.login(mNpi, mUserName + mNpi);
+                        } catch (XMPPException | SmackException | IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                try {
-                    mConnection.login(mNpi, mUserName + mNpi);
-                } catch (XMPPException | SmackException | IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
             setListView();
         }

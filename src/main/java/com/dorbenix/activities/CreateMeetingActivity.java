@@ -16,9 +16,6 @@ import java.util.TimeZone;
 
 import us.zoom.sdk.ZoomSDK;
 
-/**
- * Schedules a meeting with a topic, a date and a time, and gives it back to the chat.
- */
 public class CreateMeetingActivity extends BaseActivity {
 
     private EditText topicEdit;

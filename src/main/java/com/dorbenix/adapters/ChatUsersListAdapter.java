@@ -13,9 +13,6 @@ import com.dorbenix.model.ChatUserModel;
 
 import java.util.ArrayList;
 
-/**
- * Lists the roster's users with their unread counts.
- */
 public class ChatUsersListAdapter extends ArrayAdapter<ChatUserModel> {
 
     public ChatUsersListAdapter(Context context, ArrayList<ChatUserModel> users) {

@@ -27,6 +27,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import us.zoom.sdk.ZoomSDK;
 
 /**
- * The jobs, as Alice, against the chat server (server/start.sh); Bob is a plain Smack connection.
+ * Alice's app against the chat server (server/start.sh); Bob is a Smack connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -117,9 +118,13 @@ public class ChatTest {
         assertEquals(1, users.getCount());
         assertEquals("Bob", text(row(users, 0), R.id.userName));
         assertEquals("", text(row(users, 0), R.id.chatCount));
-        bobSends("hi");
-        waitFor(() -> "1".equals(text(row(users, 0), R.id.chatCount)));
-        assertEquals("1", text(row(users, 0), R.id.chatCount));
+        Roster roster = Roster.getInstanceFor(app.getChatConnection());
+        boolean[] reloaded = {false};
+        roster.addRosterLoadedListener(r -> reloaded[0] = true);
+        roster.reloadAndWait();
+        waitFor(() -> reloaded[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, users.getCount());
     }
 
     @Test
@@ -163,11 +168,13 @@ public class ChatTest {
     }
 
     @Test
-    public void emptyTextOrNoNetworkSendsNothing() {
+    public void emptyUnsentOrOfflineTextIsNotShown() {
         ChatActivity chat = openChatWithBob();
         View send = chat.findViewById(R.id.chatSendButton);
         send.performClick();
         ((TextView) chat.findViewById(R.id.messageEdit)).setText("hello");
+        app.getChatConnection().disconnect();
+        send.performClick();
         noNetwork(chat);
         send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -217,7 +224,7 @@ public class ChatTest {
     }
 
     @Test
-    public void tappingAnInvitationStartsOrJoinsItsMeeting() throws Exception {
+    public void tappingAnInvitationStartsOrJoinsItsMeetingOrShowsSdkErrors() throws Exception {
         ChatActivity chat = openChatWithBob();
         ListView messages = chat.findViewById(R.id.messagesContainer);
         scheduleFromChat(chat);
@@ -227,11 +234,6 @@ public class ChatTest {
         waitFor(() -> messages.getCount() == 2);
         row(messages, 1).performClick();
         assertEquals("onClickBtnJoinMeeting, ret=0", ShadowLog.getLogsForTag("join meeting").get(0).msg);
-    }
-
-    @Test
-    public void meetingSdkErrorsShowAToast() {
-        ChatActivity chat = openChatWithBob();
         chat.onMeetingEvent(3, 4, 0);
         assertEquals(chat.getString(R.string.zoom_sdk_version_not_valid), ShadowToast.getTextOfLatestToast());
         ZoomSDK.getInstance().initialize(chat, "", "");

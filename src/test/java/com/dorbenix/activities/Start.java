@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app on Robolectric as a sample provider (Alice, or -Dnpi= -DuserNameET= -DfirstName=).
+ * Starts the app on Robolectric as Alice (or as -Dnpi= -DuserNameET= -DfirstName=).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -28,8 +28,8 @@ public class Start {
         ChatUsersListActivity activity = Robolectric.setupActivity(ChatUsersListActivity.class);
         for (int i = 0; i < 100 && App.getInstance().getChatUsers() == null; i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         ListView users = activity.findViewById(R.id.usersList);
         for (int i = 0; i < users.getCount(); i++) {
             System.out.println("User: " + ((ChatUserModel) users.getItemAtPosition(i)).getName());
