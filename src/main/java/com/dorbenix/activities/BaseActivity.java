@@ -57,7 +57,7 @@ public class BaseActivity  extends Activity {
 
 	protected boolean isNetworkAvailable() {
 		Log.v(TAG, "isNetworkAvailable called.");
-		boolean isNetworkAvailable = false;
+		boolean isNetworkAvailable;
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMgr.getActiveNetworkInfo() == null) {
 			Log.d(TAG, "no active network info found.");
@@ -72,11 +72,9 @@ public class BaseActivity  extends Activity {
 
 	protected boolean isGpsAvailable() {
 		Log.v(TAG, "isGpsAvailable called.");
-		boolean isGpsAvailable = false;
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		isGpsAvailable = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isGpsAvailable;
 	}
 
 	public void initChat() {

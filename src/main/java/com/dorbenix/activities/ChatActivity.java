@@ -64,7 +64,7 @@ public class ChatActivity extends BaseActivity implements
         if (ZoomSDK.getInstance().isInitialized()) {
             ZoomSDK.getInstance().getMeetingService().addListener(this);
         }
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -77,13 +77,13 @@ public class ChatActivity extends BaseActivity implements
         int pos = getIntent().getIntExtra("CHAT_POS", 0);
         ArrayList<ChatUserModel> users = App.getInstance().getChatUsers();
         users.get(pos).setChatCount(0);
-        chatMessageListView = (ListView) findViewById(R.id.messagesContainer);
-        chatMessage = (EditText) findViewById(R.id.messageEdit);
-        sendBtn = (ImageButton) findViewById(R.id.chatSendButton);
-        mAttachBtn = (ImageButton) findViewById(R.id.attachButton);
+        chatMessageListView = findViewById(R.id.messagesContainer);
+        chatMessage = findViewById(R.id.messageEdit);
+        sendBtn = findViewById(R.id.chatSendButton);
+        mAttachBtn = findViewById(R.id.attachButton);
 
         // initializing companionLabel
-        companionLabel = (TextView) findViewById(R.id.companionLabel);
+        companionLabel = findViewById(R.id.companionLabel);
         companionLabel.setText(friendName);
         if (connection != null) {
             if (!connection.isAuthenticated()) {
@@ -122,7 +122,7 @@ public class ChatActivity extends BaseActivity implements
         newChat = chatManager.createChat(toAddress);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     showChatMessage(false, chatMessage.getText().toString());
                 } else {
@@ -135,7 +135,7 @@ public class ChatActivity extends BaseActivity implements
 
         mAttachBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 scheduleMeeting();
             }
         });
@@ -143,15 +143,14 @@ public class ChatActivity extends BaseActivity implements
 
     private void showChatMessage(final boolean isIncomingMessage,
                                  final String message) {
-        final String msgText = message;
         if (!isIncomingMessage) {
-            if (msgText.length() == 0) {
+            if (message.length() == 0) {
                 return;
             }
 
             try {
                 newChat.sendMessage(SecurityUtils
-                        .encodeServiceRequestWithDES(msgText));
+                        .encodeServiceRequestWithDES(message));
 
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
@@ -169,7 +168,7 @@ public class ChatActivity extends BaseActivity implements
             public void run() {
                 ChatMessageModel msg = new ChatMessageModel();
                 msg.setIncomingMessage(isIncomingMessage);
-                msg.setMessage(msgText);
+                msg.setMessage(message);
                 if (!isIncomingMessage) {
                     App.getInstance().addMessage(toAddress, msg);
                 }
@@ -239,7 +238,7 @@ public class ChatActivity extends BaseActivity implements
         return outputDate;
     }
 
-    private void filterAndShowMessage(Message msg, String to) {
+    private void filterAndShowMessage(Message msg, String from) {
         try {
             if (msg.getFrom().split("/")[0].equals(toAddress)) {
                 String message = SecurityUtils

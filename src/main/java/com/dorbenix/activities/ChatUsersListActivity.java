@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.SmackException;
@@ -58,7 +56,7 @@ public class ChatUsersListActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_users);
         App.getInstance().chatUserListUpdateListener = this;
-        Utility.setFont((ViewGroup) findViewById(R.id.main_layout), this, 0);
+        Utility.setFont(findViewById(R.id.main_layout), this, 0);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -92,7 +90,7 @@ public class ChatUsersListActivity extends BaseActivity implements
     private void init() {
         mConnection = App.getInstance().getChatConnection();
         mChatCount = App.getInstance().chatCount;
-        mChatList = (ListView) findViewById(R.id.usersList);
+        mChatList = findViewById(R.id.usersList);
         mChatUsers = new ArrayList<>();
 
         mSharedPrefs = this.getApplicationContext().getSharedPreferences(
@@ -109,19 +107,15 @@ public class ChatUsersListActivity extends BaseActivity implements
             mRoster = Roster.getInstanceFor(mConnection);
             mRoster.addRosterLoadedListener(mRosterLoadedListener = new RosterLoadedListener() {
                 @Override
-                public void onRosterLoaded(Roster arg0) {
+                public void onRosterLoaded(Roster roster) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mChatUsers.clear();
-                            Collection<RosterEntry> entries = mRoster.getEntries();
-                            Iterator<RosterEntry> itr = entries.iterator();
-                            while (itr.hasNext()) {
-                                RosterEntry entry = itr.next();
+                            for (RosterEntry entry : mRoster.getEntries()) {
                                 ChatUserModel model = new ChatUserModel();
                                 String userName = entry.getUser();
-                                String name = entry.getName();
-                                model.setName(name);
+                                model.setName(entry.getName());
                                 model.setUser(userName);
                                 mChatUsers.add(model);
                                 if (!mChatCount.containsKey(userName))
@@ -135,21 +129,21 @@ public class ChatUsersListActivity extends BaseActivity implements
             });
             mRoster.addRosterListener(mRosterListener = new RosterListener() {
                 @Override
-                public void presenceChanged(Presence arg0) {
-                    System.out.println("Presence changed: " + arg0.getFrom()
-                            + " " + arg0);
+                public void presenceChanged(Presence presence) {
+                    System.out.println("Presence changed: " + presence.getFrom()
+                            + " " + presence);
                 }
 
                 @Override
-                public void entriesUpdated(Collection<String> arg0) {
+                public void entriesUpdated(Collection<String> addresses) {
                 }
 
                 @Override
-                public void entriesDeleted(Collection<String> arg0) {
+                public void entriesDeleted(Collection<String> addresses) {
                 }
 
                 @Override
-                public void entriesAdded(Collection<String> arg0) {
+                public void entriesAdded(Collection<String> addresses) {
                 }
             });
             if (!mConnection.isAuthenticated()) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dorbenix.utilities.Utility;
@@ -26,14 +25,14 @@ public class CreateMeetingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_meeting);
-        makeLabelRequired((TextView) findViewById(R.id.topicLabel), R.string.topic);
-        topicEdit = (EditText) findViewById(R.id.topicEdit);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        makeLabelRequired(findViewById(R.id.topicLabel), R.string.topic);
+        topicEdit = findViewById(R.id.topicEdit);
+        datePicker = findViewById(R.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
         findViewById(R.id.createMeetingButton).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         createMeeting();
                     }
                 });
