@@ -73,7 +73,7 @@ public class ChatActivity extends BaseActivity implements
         toAddress = getIntent().getStringExtra("CHAT_TO");
         String friendName = getIntent().getStringExtra(
                 "CHAT_TO_FRIEND");
-        mFirstName = getIntent().getStringExtra("CHAT_TO_FRIEND");
+        mFirstName = getIntent().getStringExtra("firstName");
         int pos = getIntent().getIntExtra("CHAT_POS", 0);
         ArrayList<ChatUserModel> users = App.getInstance().getChatUsers();
         users.get(pos).setChatCount(0);
