@@ -15,14 +15,11 @@ import com.dorbenix.constants.App;
 import com.dorbenix.model.ChatUserModel;
 import com.dorbenix.utilities.Utility;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
@@ -43,8 +40,6 @@ public class ChatUsersListActivity extends BaseActivity implements
     private RosterLoadedListener mRosterLoadedListener;
     private RosterListener mRosterListener;
     private SharedPreferences mSharedPrefs;
-    private String mNpi;
-    private String mUserName;
     private String mFirstName;
     private HashMap<String, Integer> mChatCount;
 
@@ -95,8 +90,6 @@ public class ChatUsersListActivity extends BaseActivity implements
 
         mSharedPrefs = this.getApplicationContext().getSharedPreferences(
                 "DirectoryAppSettings", Context.MODE_PRIVATE);
-        mNpi = mSharedPrefs.getString("npi", "");
-        mUserName = mSharedPrefs.getString("userNameET", "");
         mFirstName = mSharedPrefs.getString("firstName", "");
     }
 
@@ -150,18 +143,7 @@ public class ChatUsersListActivity extends BaseActivity implements
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mConnection.isConnected()) {
-                            try {
-                                mConnection.connect();
-                            } catch (SmackException | IOException | XMPPException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        try {
-                            mConnection.login(mNpi, mUserName + mNpi);
-                        } catch (XMPPException | SmackException | IOException e) {
-                            e.printStackTrace();
-                        }
+                        App.getInstance().startConnection();
                     }
                 }).start();
             }
